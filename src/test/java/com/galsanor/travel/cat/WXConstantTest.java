@@ -31,6 +31,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,7 +138,8 @@ public class WXConstantTest extends GameTest {
         args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         MMessageActV2.send(activity, args);
         Robolectric.buildActivity(entry, shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
-        String last = received().get(received().size() - 1);
+        List<String> received = received();
+        String last = received.get(received.size() - 1);
         assertTrue(last, last.startsWith("onWxResp: "));
         return JSONObject.parseObject(last.substring("onWxResp: ".length()));
     }
