@@ -195,8 +195,8 @@ public class WXConstant {
     }
 
     /**
-     * Blocking network download; call only off the main thread. Returns null when the stream
-     * cannot be opened.
+     * Blocking network download; call only off the main thread. Returns null when the URL is
+     * malformed or the stream cannot be opened.
      */
     private static Bitmap loadRmoteImage(String imgUrl) {
         URL url = null;
@@ -205,10 +205,10 @@ public class WXConstant {
             url = new URL(imgUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         try {
 
-            // url is still null here if the URL was malformed.
             InputStream is = url.openStream();
             bm = BitmapFactory.decodeStream(is);
 

@@ -100,7 +100,7 @@ public class WXConstantTest extends GameTest {
     }
 
     @Test
-    public void shareUrlSendsThePageWithItsDownloadedThumbnail() throws Exception {
+    public void shareUrlSendsThePageWithItsDownloadedThumbnailOrWithoutOne() throws Exception {
         File image = File.createTempFile("thumb", ".png");
         image.deleteOnExit();
         Files.write(image.toPath(), png());
@@ -110,6 +110,9 @@ public class WXConstantTest extends GameTest {
         assertEquals("https://example.com/page", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("T D 0", req.message.title + " " + req.message.description + " " + req.scene);
         assertEquals(4, decode(req.message.thumbData).getWidth());
+
+        send(WX + "\"shareUrl\",\"url\":\"https://example.com/page\"}");
+        assertNull(new SendMessageToWX.Req(request()).message.thumbData);
     }
 
     @Test
