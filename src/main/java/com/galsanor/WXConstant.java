@@ -137,9 +137,10 @@ public class WXConstant {
                     e.printStackTrace();
                 }
 
-                // If decoding failed, decode is null and this line throws inside the thread, so
-                // the share is silently lost.
-                Bitmap src = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                // If decoding failed or the data is no image, there is nothing to share.
+                Bitmap src = decode == null ? null : BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                if (src == null)
+                    return;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // Re-encoding as JPEG at quality 50 and decoding again shrinks the image that is
                 // shared.
@@ -170,7 +171,7 @@ public class WXConstant {
 
                 req.transaction = String.valueOf(System.currentTimeMillis());
                 req.message = msg;
-                if (scene.equals("session")) {
+                if ("session".equals(scene)) {
                     req.scene = 0;
                 } else {
                     req.scene = 1;

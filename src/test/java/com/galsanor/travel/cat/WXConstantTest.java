@@ -116,7 +116,7 @@ public class WXConstantTest extends GameTest {
     }
 
     @Test
-    public void shareWxImageSendsTheDataUrlsImageToTheChosenScene() throws Exception {
+    public void shareWxImageSendsTheDataUrlsImageToTheChosenSceneAndNoImageWithoutCrashing() throws Exception {
         String dataUrl = "data:image/png;base64," + Base64.encodeToString(png(), Base64.NO_WRAP);
         send(WX + "\"shareWxImage\",\"scene\":\"session\",\"imageData\":\"" + dataUrl + "\"}");
         SendMessageToWX.Req req = new SendMessageToWX.Req(request());
@@ -126,8 +126,14 @@ public class WXConstantTest extends GameTest {
         Bitmap thumb = decode(req.message.thumbData);
         assertEquals("180x90", thumb.getWidth() + "x" + thumb.getHeight());
 
-        send(WX + "\"shareWxImage\",\"scene\":\"timeline\",\"imageData\":\"" + dataUrl + "\"}");
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        send(WX + "\"shareWxImage\",\"scene\":\"session\"}");
+        send(WX + "\"shareWxImage\",\"scene\":\"session\",\"imageData\":\"data:image/png;base64,AAAA\"}");
+        send(WX + "\"shareWxImage\",\"imageData\":\"" + dataUrl + "\"}");
         assertEquals(1, new SendMessageToWX.Req(request()).scene);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     /** Sends WeChat's answer as WeChat does, and starts the entry activity with it; returns what the game got. */
