@@ -107,8 +107,8 @@ public class NativeTools {
         // Nothing is sent to JS when the clipboard is empty, so JS must not wait on onGetCopy
         // unconditionally.
         if (clip != null && clip.getItemCount() > 0) {
-            CharSequence text = clip.getItemAt(0).getText();
-            // getText is null for non-text clips such as URIs or intents, which would throw here.
+            // Non-text clips such as URIs or intents are sent as their text form.
+            CharSequence text = clip.getItemAt(0).coerceToText(context);
             String copyStringNative = text.toString();
             Log.i("egret", "copyStringNative:" + copyStringNative);
             JSONObject data = new JSONObject();
