@@ -31,26 +31,26 @@ public class EgretConstant {
         // Expects a JSON object with "clazz" (fully qualified class name) and "method" (static
         // method name); the whole object is passed on as the argument.
         JSONObject jsonObject = JSONObject.parseObject(info);
-        String s1 = jsonObject.getString("clazz");
-        String s2 = jsonObject.getString("method");
+        String className = jsonObject.getString("clazz");
+        String methodName = jsonObject.getString("method");
         String packagePrefix = EgretConstant.class.getPackage().getName() + ".";
         // Only classes under this class's own package are reachable, so JS cannot name arbitrary
         // framework classes.
-        if (s1 == null || s2 == null || !s1.startsWith(packagePrefix)) {
-            Log.w("egret", "callNative rejected: " + s1 + "." + s2);
+        if (className == null || methodName == null || !className.startsWith(packagePrefix)) {
+            Log.w("egret", "callNative rejected: " + className + "." + methodName);
             return;
         }
         try {
-            Class clazz = Class.forName(s1);
+            Class clazz = Class.forName(className);
             Log.i("egret", clazz.toString());
             // The target must be public and take exactly one JSONObject; getMethod also finds
             // inherited public methods, hence the declaring-class check below.
-            Method method = clazz.getMethod(s2, JSONObject.class);
+            Method method = clazz.getMethod(methodName, JSONObject.class);
             // Invoking with a null receiver only works for static methods, and an inherited method
             // from outside the package is refused too.
             if (!Modifier.isStatic(method.getModifiers())
                     || !method.getDeclaringClass().getName().startsWith(packagePrefix)) {
-                Log.w("egret", "callNative rejected: " + s1 + "." + s2);
+                Log.w("egret", "callNative rejected: " + className + "." + methodName);
                 return;
             }
             method.invoke(null, jsonObject);// 静态方法不需要传入实例参数
