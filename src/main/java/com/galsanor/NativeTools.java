@@ -24,8 +24,8 @@ public class NativeTools {
     public static EgretNativeAndroid nativeAndroid;
     public static TextView loadingTv;
 
-    public static void init(Context pContent,EgretNativeAndroid pNativeAndroid){
-        context = pContent;
+    public static void init(Context pContext,EgretNativeAndroid pNativeAndroid){
+        context = pContext;
         nativeAndroid = pNativeAndroid;
     }
 

@@ -32,11 +32,11 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
  */
 public class WXConstant {
     public static IWXAPI wxApi;
-    public static Context content;
+    public static Context context;
     public static EgretNativeAndroid nativeAndroid;
 
-    public static void initWx(Context pContent, EgretNativeAndroid pNativeAndroid) {
-        content = pContent;
+    public static void initWx(Context pContext, EgretNativeAndroid pNativeAndroid) {
+        context = pContext;
         nativeAndroid = pNativeAndroid;
     }
 
@@ -56,7 +56,7 @@ public class WXConstant {
         isRegister = true;
         Log.i("egret", "registerApp");
         String appId = jsonObject.getString("appId");
-        wxApi = WXAPIFactory.createWXAPI(content, appId ,false);
+        wxApi = WXAPIFactory.createWXAPI(context, appId ,false);
         wxApi.registerApp(appId);
     }
 
