@@ -82,7 +82,7 @@ public class WXConstant {
         final String title = jsonObject.getString("title");
         final String desc = jsonObject.getString("desc");
         final String imagePath = jsonObject.getString("imagePath");
-        // Runs off the calling thread because loadRmoteImage does blocking network I/O.
+        // Runs off the calling thread because loadRemoteImage does blocking network I/O.
         new Thread() {
             public void run() {
                 WXWebpageObject webpage = new WXWebpageObject();
@@ -91,7 +91,7 @@ public class WXConstant {
                 msg.title = title;
                 msg.description = desc;
                 // May be null if the URL is malformed or the download fails.
-                Bitmap thumb = loadRmoteImage(imagePath);
+                Bitmap thumb = loadRemoteImage(imagePath);
                 msg.setThumbImage(thumb);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -199,7 +199,7 @@ public class WXConstant {
      * Blocking network download; call only off the main thread. Returns null when the URL is
      * malformed or the stream cannot be opened.
      */
-    private static Bitmap loadRmoteImage(String imgUrl) {
+    private static Bitmap loadRemoteImage(String imgUrl) {
         URL url = null;
         Bitmap bm = null;
         try {
