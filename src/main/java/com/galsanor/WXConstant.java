@@ -125,8 +125,7 @@ public class WXConstant {
     public static void shareWxImage(JSONObject jsonObject) {
         // Only "session" selects the chat scene; any other value selects 1, the timeline.
         final String scene = jsonObject.getString("scene");// "session","timeline"
-        final String imagePath = jsonObject.getString("imageData");// data:image/png;base64,iVBORw0KGgoAAAANSUhEU
-        final String base64Str = imagePath;
+        final String base64Str = jsonObject.getString("imageData");// data:image/png;base64,iVBORw0KGgoAAAANSUhEU
 
         new Thread() {
             public void run() {
@@ -185,8 +184,8 @@ public class WXConstant {
                 try {
                     // Drops the data-URL header before the comma; input without a comma throws
                     // here, which is caught and yields null.
-                    String ImageStr = base64Str.split(",")[1];
-                    data = Base64.decode(ImageStr, Base64.DEFAULT);
+                    String imageStr = base64Str.split(",")[1];
+                    data = Base64.decode(imageStr, Base64.DEFAULT);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
