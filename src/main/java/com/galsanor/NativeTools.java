@@ -33,7 +33,7 @@ public class NativeTools {
         String url = json.getString("url");
         Uri uri = Uri.parse(url);
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         // Started from the stored context; if that is not an Activity, the system needs
         // FLAG_ACTIVITY_NEW_TASK, which is not set here.

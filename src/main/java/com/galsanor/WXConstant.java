@@ -123,7 +123,7 @@ public class WXConstant {
     }
 
     public static void shareWxImage(JSONObject jsonObject) {
-        // Only "session" selects the chat scene; any other value selects 1, the timeline.
+        // Only "session" selects the chat scene; any other value selects the timeline.
         final String scene = jsonObject.getString("scene");// "session","timeline"
         final String base64Str = jsonObject.getString("imageData");// data:image/png;base64,iVBORw0KGgoAAAANSUhEU
 
@@ -171,9 +171,9 @@ public class WXConstant {
                 req.transaction = String.valueOf(System.currentTimeMillis());
                 req.message = msg;
                 if ("session".equals(scene)) {
-                    req.scene = 0;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
                 } else {
-                    req.scene = 1;
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 }
                 wxApi.sendReq(req);
             }
